@@ -17,7 +17,7 @@ import com.obsavel.billing.util.SkuDetails;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.tool.DebugLog;
-import com.obsavel.videoeditor.util.DeviceInfo;
+import com.obsavel.videoeditor.data.DataCleaner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class BillingManager {
     }
 
     public static boolean isPremium() {
-        DeviceInfo.refresh();
+        DataCleaner.clearCache();
         return VideoEditorApplication.isPremiumUser();
     }
 

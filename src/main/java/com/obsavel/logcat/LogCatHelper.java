@@ -67,6 +67,29 @@ public class LogCatHelper {
         return instance;
     }
 
+    /**
+     * Starts writing the app's log (logcat) to a new file under getLogPath(), behind the device info.
+     */
+    public void startLogging() {
+        if (writerThread != null) {
+            return;
+        }
+        LogWriterThread thread = new LogWriterThread();
+        thread.command = "logcat -v time";
+        thread.keyword = filterKeyword;
+        thread.logFile = new File(logPath, "log_" + LogTimeFormat.getFileTimestamp() + ".txt");
+        try {
+            thread.output = new FileOutputStream(thread.logFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        thread.rotatePending = true;
+        thread.running = true;
+        writerThread = thread;
+        thread.start();
+    }
+
     public void stopLogging() {
         if (writerThread != null) {
             writerThread.requestStop();

@@ -21,6 +21,7 @@ import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videocompress.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.BuyRemoveAdActivity;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.WXCheckoutParam;
 import com.obsavel.videoeditor.bean.WXCheckoutResult;
 import com.obsavel.videoeditor.bean.WXSendAuthResult;
@@ -29,9 +30,9 @@ import com.obsavel.videoeditor.http.HttpRequestHelper;
 import com.obsavel.videoeditor.http.HttpUtil;
 import com.obsavel.videoeditor.data.DataCleaner;
 import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.util.ConfigUtil;
 import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.NetworkUtil;
 import com.obsavel.videoeditor.util.UuidHelper;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSApiInterFace {
@@ -69,10 +70,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                         } else {
                             ToastUtil.showToast(WXEntryActivity.this.getResources().getString(R.string.text_purchase_successfully));
                         }
-                        DataCleaner.refresh();
-                        AppSettings.setProPurchased(WXEntryActivity.this, true);
-                        AppSettings.setPurchaseType(WXEntryActivity.this, 2);
-                        AppSettings.setPendingOrderId(WXEntryActivity.this, "");
+                        DataCleaner.clearCache();
+                        AppSettings.setVipPurchased(WXEntryActivity.this, true);
+                        AppSettings.setPayState(WXEntryActivity.this, 2);
+                        AppSettings.setOutTradeNo(WXEntryActivity.this, "");
                     } else {
                         b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_NOTPAY");
                         ToastUtil.showToast(WXEntryActivity.this.getResources().getString(R.string.text_this_account));
@@ -126,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
         if (baseResp.getType() == 1) {
             //获取accesstoken
             String code;
-            if (!NetworkUtil.isNetworkConnected(WXEntryActivity.this)) {
+            if (!Tools.isNetworkAvailable(WXEntryActivity.this)) {
                 ToastUtil.showToast(getResources().getString(R.string.text_no_internet_connection));
                 b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
                 dismissProgress();
@@ -135,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                 b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_ACCREDIT_SUCCESS");
                 progressDialog = DialogUtil.showProgressDialog(this);
                 code = ((SendAuth.Resp) baseResp).code;
-                String uri = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+                String uri = ConfigUtil.getString(this, "WX_API_HOST", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
                 HttpUtil.sendGet(uri, new HttpRequestHelper.HttpCallback() {
                     @Override
                     public void onSuccess(Object paramObject) {
@@ -190,7 +191,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!NetworkUtil.isNetworkConnected(WXEntryActivity.this)) {
+        if (!Tools.isNetworkAvailable(WXEntryActivity.this)) {
             ToastUtil.showToast(getResources().getString(R.string.text_no_internet_connection));
             b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
             dismissProgress();

@@ -43,10 +43,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
                     } else {
                         ToastUtil.showToast(WXPayEntryActivity.this.getResources().getString(R.string.text_purchase_successfully));
                     }
-                    DataCleaner.refresh();
-                    AppSettings.setProPurchased(WXPayEntryActivity.this, true);
-                    AppSettings.setPurchaseType(WXPayEntryActivity.this, 2);
-                    AppSettings.setPendingOrderId(WXPayEntryActivity.this, "");
+                    DataCleaner.clearCache();
+                    AppSettings.setVipPurchased(WXPayEntryActivity.this, true);
+                    AppSettings.setPayState(WXPayEntryActivity.this, 2);
+                    AppSettings.setOutTradeNo(WXPayEntryActivity.this, "");
                     b_2.a(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                     dismissProgress();
                     finish();
@@ -97,7 +97,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         if (baseResp.getType() == 5) {
             WXPayRequestParam wxPayRequestParam = new WXPayRequestParam();
             wxPayRequestParam.setActionId("/wxpay/queryOrder.htm");
-            wxPayRequestParam.setOutTradeNo(AppSettings.getWxOutTradeNo(this));
+            wxPayRequestParam.setOutTradeNo(AppSettings.getOutTradeNo(this));
             wxPayRequestParam.setTransactionId(TextUtils.isEmpty(baseResp.transaction) ? "" : baseResp.transaction);
             wxPayRequestParam.setProductId(1002);
             request = VSCommunityRequest.getInstance();

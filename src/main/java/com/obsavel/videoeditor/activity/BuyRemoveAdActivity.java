@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
+import com.obsavel.billing.BillingManager;
 import com.obsavel.billing.util.Inventory;
 import com.obsavel.billing.util.Purchase;
 import com.obsavel.videoeditor.AppSettings;
@@ -38,7 +39,6 @@ import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.AppStateUtil;
 import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.NetworkUtil;
 import com.obsavel.videoeditor.util.UuidHelper;
 
 /**
@@ -80,6 +80,8 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         setContentView(R.layout.activity_buy_remove_ad);
 
         context = BuyRemoveAdActivity.this;
+
+        BillingManager.getInstance().setup(this, null, 5);
 
         initViews();
 
@@ -149,6 +151,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         });
 
         // 获得购买状态
+        purchaseManager = BillingManager.getInstance().inventory;
         updateBuyState();
 
         // 设置购买点击事件
@@ -209,7 +212,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
             e.printStackTrace();
         }
         // 检查网络是否连接
-        if (!NetworkUtil.isConnected(BuyRemoveAdActivity.this)) {
+        if (!Tools.isNetworkAvailable(BuyRemoveAdActivity.this)) {
             ToastUtil.showToast(this.getResources().getString(R.string.text_no_internet_connection));
             com.umeng.a.b_2.a(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
         } else {
@@ -223,8 +226,8 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
             WXRequestParam param = new WXRequestParam();
             param.setPkgName(VideoEditorApplication.appPackageName);
             param.setActionId("/wxpay/preOrder.htm");
-            param.setVersionCode(VideoEditorApplication.versionCode+"");
-            param.setVersionName(VideoEditorApplication.versionName);
+            param.setVersionCode(VideoEditorApplication.appVersionCode+"");
+            param.setVersionName(VideoEditorApplication.appVersionName);
             param.setImei(imei);
             param.setUUId(UuidHelper.getUuid(this));
 
@@ -384,7 +387,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     if (VideoEditorApplication.isAppInstalled(BuyRemoveAdActivity.this, "com.tencent.mm")) {
                         String result = msg.getData().getString("data");
                         // 是否调试模式
-                        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
+                        if (Tools.isDebugMode(VideoEditorApplication.getAppInstance())) {
                             ToastUtil.showToast(result);
                         }
 
@@ -426,7 +429,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     } else {
                         ToastUtil.showToast(context.getResources().getString(R.string.text_purchase_successfully));
                     }
-                    DataCleaner.clear();
+                    DataCleaner.clearCache();
                     AppSettings.setVipPurchased(BuyRemoveAdActivity.this, true);
                     AppSettings.setPayState(BuyRemoveAdActivity.this, 2);
                     AppSettings.setOutTradeNo(BuyRemoveAdActivity.this, "");

@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 
-import com.a.a.b.f.a_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.a.b_2;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
@@ -56,8 +57,8 @@ public class AdMySelfControl {
         param.setUmengChannel(ConfigUtil.getString(mContext,
                 "UMENG_CHANNEL", "GOOGLEPLAY"));
         param.setOsType("1");
-        param.setAppVerName(DeviceInfo.getVersionName(VideoEditorApplication.appContext));
-        param.setAppVerCode(DeviceInfo.getVersionCode(VideoEditorApplication.appContext));
+        param.setAppVerName(DeviceInfo.getAppVersionName(VideoEditorApplication.appContext));
+        param.setAppVerCode(DeviceInfo.getAppVersionCode(VideoEditorApplication.appContext));
         param.setLang(VideoEditorApplication.lang);
 
         param.setRequesId(RequestIdUtil.generate());
@@ -81,7 +82,7 @@ public class AdMySelfControl {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show("自己广告加载失败");
+                                ToastUtil.showToast("自己广告加载失败");
                             }
                         });
                     }
@@ -103,7 +104,7 @@ public class AdMySelfControl {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show("首页自己广告加载成功");
+                            ToastUtil.showToast("首页自己广告加载成功");
                         }
                     });
 
@@ -118,7 +119,7 @@ public class AdMySelfControl {
 
                 DebugLog.log(AdConfig.AD_TAG, "首页自己广告过滤是否以安装开始 = " + fromJson.getHomeAppList().size());
                 for (int i = 0; i < fromJson.getHomeAppList().size(); i++) {
-                    if (VideoEditorApplication.isAppInstalled(fromJson.
+                    if (VideoEditorApplication.isAppInstalled(mContext, fromJson.
                             getHomeAppList().get(i).getPackage_name())) {
                         // 已安装
                         fromJson.getHomeAppList().get(i).setInstall_app(1);//0：未安装 1：已安装
@@ -152,7 +153,7 @@ public class AdMySelfControl {
      * @param type "home":首页 其他:结果页
      */
     private void onPreloadImage(final String type, String url) {
-        VideoEditorApplication.getAppInstance().loadImage(url, null, new a_2() {
+        VideoEditorApplication.getAppInstance().loadImage(url, null, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (type.equals("home")) {
@@ -164,7 +165,7 @@ public class AdMySelfControl {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (type.equals("home")) {
                     DebugLog.log(AdConfig.AD_TAG, "获取首页自己广告图片预加载结束");
                 } else {
@@ -221,7 +222,7 @@ public class AdMySelfControl {
         if (fromJson.getHomeAppList() != null && fromJson.getHomeAppList().size() >= 0) {
             DebugLog.log(AdConfig.AD_TAG, "缓存：首页自己广告过滤是否以安装开始 = " + fromJson.getHomeAppList().size());
             for (int i = 0; i < fromJson.getHomeAppList().size(); i++) {
-                if (VideoEditorApplication.isAppInstalled(fromJson.
+                if (VideoEditorApplication.isAppInstalled(mContext, fromJson.
                         getHomeAppList().get(i).getPackage_name())) {
                     // 已安装
                     fromJson.getHomeAppList().get(i).setInstall_app(1);//0：未安装 1：已安装

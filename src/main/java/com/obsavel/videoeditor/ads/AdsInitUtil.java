@@ -40,7 +40,7 @@ public class AdsInitUtil {
     private VSCommunityRequest mCommunityRequest;
 
     public void initAllAds(final Context context, final Handler initHandler) {
-        if (AppStateUtil.isUserLoggedIn(context)) {
+        if (AppStateUtil.hasPendingOrder(context)) {
             WXPayRequestParam param = new WXPayRequestParam();
             param.setActionId("/wxpay/queryOrder.htm");
             param.setOutTradeNo(AppSettings.getOutTradeNo(context));
@@ -56,17 +56,17 @@ public class AdsInitUtil {
 
                         //提示购买成功
                         if (BuyRemoveAdActivity.restoring) {
-                            ToastUtil.show(context.getResources().getString(R.string.text_restore_successfully));
+                            ToastUtil.showToast(context.getResources().getString(R.string.text_restore_successfully));
                         } else {
-                            ToastUtil.show(context.getResources().getString(R.string.text_purchase_successfully));
+                            ToastUtil.showToast(context.getResources().getString(R.string.text_purchase_successfully));
                         }
                         initHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 DataCleaner.clearCache();
-                                AppSettings.setProVersion(context, true);
-                                AppSettings.setPayType(context, 2);
-                                AppSettings.setOrderInfo(context, "");
+                                AppSettings.setVipPurchased(context, true);
+                                AppSettings.setPayState(context, 2);
+                                AppSettings.setOutTradeNo(context, "");
                                 b_2.a(context, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                                 context.sendBroadcast(new Intent(AdConfig.AD_INSTALL_PRO));
                                 context.sendBroadcast(new Intent(AdConfig.PURCHASE_REFRESH_VIP_VIEW));
@@ -80,8 +80,8 @@ public class AdsInitUtil {
             WXRequestParam param = new WXRequestParam();
             param.setPkgName(VideoEditorApplication.appPackageName);
             param.setActionId("/wxpay/getUnlockPayInfo.htm");
-            param.setVersionCode(VideoEditorApplication.versionCode + "");
-            param.setVersionName(VideoEditorApplication.versionName);
+            param.setVersionCode(VideoEditorApplication.appVersionCode + "");
+            param.setVersionName(VideoEditorApplication.appVersionName);
             param.setProductId(1002);
             mCommunityRequest = VSCommunityRequest.getInstance();
             mCommunityRequest.putParam(param, context, new VSApiInterFace() {
@@ -90,10 +90,10 @@ public class AdsInitUtil {
                     if (code == 1) {
                         WxOpenResult response = new Gson().fromJson(result, WxOpenResult.class);
                         AppSettings.setWxpayStatus(context, response.getWxpay_status());
-                        AppSettings.setProductPrice(context, response.getProduct_price());
+                        AppSettings.setVipPrice(context, response.getProduct_price());
                     } else {
                         AppSettings.setWxpayStatus(context, 0);
-                        AppSettings.setProductPrice(context, "19.99");
+                        AppSettings.setVipPrice(context, "19.99");
                     }
                 }
             });
