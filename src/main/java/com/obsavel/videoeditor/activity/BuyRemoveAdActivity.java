@@ -437,6 +437,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     buyButton.setText(BuyRemoveAdActivity.this.getResources().getString(R.string.text_unlocked));
                     buyButton.setBackgroundResource(R.drawable.btn_vip_buy_orange);
                     buyButton.setClickable(false);
+                    invalidateOptionsMenu();
                     dismissProgress();
                     sendBroadcast(new Intent("ad_install_PRO"));
                     break;
