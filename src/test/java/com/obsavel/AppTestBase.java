@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.obsavel.videoeditor.AppSettings;
+import com.obsavel.videoeditor.data.DataCleaner;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void awaitAppStart() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DataCleaner.clearCache(); // statics outlive a test: the premium state is read anew, as in a new process
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
