@@ -107,14 +107,19 @@ public class BillingManagerTest extends AppTestBase {
         assertTrue(messages.isEmpty());
     }
 
-    @Test
-    public void ownedConsumableIsConsumed() throws Exception {
+    /** The one SKU, made consumable (type 0) and owned, is consumed by the setup's inventory query. */
+    private void consumeOwnedPurchase() throws Exception {
         installPlay();
         play.addPurchase(app.getPackageName(), SKU, 0);
         BillingManager.getInstance();
         BillingManager.skuMap.get(SKU).itemType = 0;
         setUp();
         awaitMessages(1);
+    }
+
+    @Test
+    public void ownedConsumableIsConsumed() throws Exception {
+        consumeOwnedPurchase();
         SkuInfo info = BillingManager.skuMap.get(SKU);
         assertEquals(1, info.quantity);
         assertEquals(2, info.purchaseState);
@@ -130,12 +135,7 @@ public class BillingManagerTest extends AppTestBase {
                 return 6;
             }
         };
-        installPlay();
-        play.addPurchase(app.getPackageName(), SKU, 0);
-        BillingManager.getInstance();
-        BillingManager.skuMap.get(SKU).itemType = 0;
-        setUp();
-        awaitMessages(1);
+        consumeOwnedPurchase();
         assertEquals(1, messages.get(0).what);
         assertEquals(0, BillingManager.skuMap.get(SKU).quantity);
     }
