@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class StandInServer implements HttpHandler {
@@ -163,7 +164,7 @@ public class StandInServer implements HttpHandler {
     private void preOrder(JsonObject answer) {
         String outTradeNo = "SI" + System.currentTimeMillis() + (++orderCount);
         orders.put(outTradeNo, new Order());
-        Map<String, String> pay = new java.util.TreeMap<String, String>();
+        Map<String, String> pay = new TreeMap<String, String>();
         pay.put("appid", APP_ID);
         pay.put("partnerid", PARTNER_ID);
         pay.put("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
