@@ -16,6 +16,7 @@ import com.obsavel.videoeditor.data.DataCleaner;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -50,6 +52,21 @@ public abstract class AppTestBase {
             @Override
             public Boolean call() {
                 return AppSettings.isPayAvailable(app) && !AppSettings.getMySelfAdData(app).isEmpty();
+            }
+        });
+    }
+
+    /** Starts the server again for the next test, where a test stopped it. */
+    @After
+    public void restartServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    protected static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

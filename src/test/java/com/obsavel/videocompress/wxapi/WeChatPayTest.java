@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,20 +32,6 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 public class WeChatPayTest extends AppTestBase {
-
-    @After
-    public void restartServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    private void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private TextView buyButton(BuyRemoveAdActivity screen) {
         return (TextView) screen.findViewById(R.id.tv_vip_buy);

@@ -21,15 +21,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 public class WeChatRestoreTest extends AppTestBase {
 
     @After
-    public void restartServer() throws Exception {
-        server = StandInServer.start();
+    public void endRestore() {
         BuyRemoveAdActivity.restoring = false;
     }
 
@@ -37,15 +35,6 @@ public class WeChatRestoreTest extends AppTestBase {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         return weChatAnswers(WXEntryActivity.class, resp).get();
-    }
-
-    private void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test

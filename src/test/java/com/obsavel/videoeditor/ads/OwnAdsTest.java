@@ -28,8 +28,7 @@ import standin.StandInServer;
 public class OwnAdsTest extends AppTestBase {
 
     @After
-    public void restartServer() throws Exception {
-        server = StandInServer.start();
+    public void leaveAdActivity() {
         AdMySelfControl.getInstace().mIsMySelfActivity = false;
     }
 
