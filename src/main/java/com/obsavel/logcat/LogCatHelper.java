@@ -102,7 +102,7 @@ public class LogCatHelper {
         private Process process;
         private FileOutputStream output;
         private BufferedReader reader;
-        private boolean running;
+        private volatile boolean running;
         private File logFile;
         private String keyword;
         private boolean rotatePending;
@@ -142,7 +142,10 @@ public class LogCatHelper {
                         rotateLogFile();
                     }
                     String line = reader.readLine();
-                    if (line == null || line.length() == 0) {
+                    if (line == null) {
+                        break;
+                    }
+                    if (line.length() == 0) {
                         continue;
                     }
                     if (output != null && line.contains(keyword)) {

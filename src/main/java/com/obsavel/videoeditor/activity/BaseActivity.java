@@ -94,6 +94,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         ActivityCollector.getInstance().removeActivity(this);
+        if (currentActivity == this) currentActivity = null;
+        if (previousActivity == this) previousActivity = null;
 
     }
 }

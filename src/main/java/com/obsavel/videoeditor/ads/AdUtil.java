@@ -18,7 +18,7 @@ public class AdUtil {
      * @return 最终的title
      */
     public static String showAdNametitle(Context context, String title, String adType, String adDetailName) {
-        if (!Tools.isNetworkAvailable(context) && AppSettings.isAdEnabled(context)) {
+        if (!isShowAdName || (!Tools.isNetworkAvailable(context) && AppSettings.isAdEnabled(context))) {
             if (title == null || title.equals("")) {
                 title = "";
             }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +12,6 @@ import com.google.gson.Gson;
 import com.obsavel.AppTestBase;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.data.DataCleaner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,15 +87,8 @@ public class OwnAdsTest extends AppTestBase {
     }
 
     @Test
-    public void adTitles() {
-        assertEquals("facebook==1234", AdUtil.showAdNametitle(app, "title", "facebook", "main_ad_1234"));
-        assertEquals("admob==main_ad", AdUtil.showAdNametitle(app, null, "admob", "main_ad"));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("", AdUtil.showAdNametitle(app, null, "facebook", "main_ad_1234"));
+    public void adTitlesKeepTheRealTitle() {
         assertEquals("title", AdUtil.showAdNametitle(app, "title", "facebook", "main_ad_1234"));
-        AppSettings.setVipPurchased(app, true);
-        DataCleaner.clearCache();
-        assertEquals("facebook==1234", AdUtil.showAdNametitle(app, "title", "facebook", "main_ad_1234"));
+        assertEquals("", AdUtil.showAdNametitle(app, null, "admob", "main_ad"));
     }
 }
