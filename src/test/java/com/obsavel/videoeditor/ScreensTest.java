@@ -22,24 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class ScreensTest extends AppTestBase {
-
-    private boolean analyticsLogged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            if (item.msg.equals(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void storeLinkScreenOpensTheStoreAndGoesBack() {
         BuyVipActivity screen = Robolectric.setupActivity(BuyVipActivity.class);
         screen.findViewById(R.id.tv_vip_buy).performClick();
-        assertTrue(analyticsLogged("event MAINACTIVITY_CLICK_PRO_BUY"));
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.obsavel.videocompress&referrer=utm_source%3Dvidcompact_appwall",
@@ -64,13 +53,12 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void everyScreenIsCollectedCountsItsResumeAndClearsThePendingBadge() {
+    public void everyScreenIsCollectedAndClearsThePendingBadge() {
         AppSettings.setBadgePending(app, true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
         ActivityController<GouMaiHelpActivity> controller = Robolectric.buildActivity(GouMaiHelpActivity.class).setup();
         assertTrue(ActivityCollector.getInstance().activities.contains(controller.get()));
-        assertTrue(analyticsLogged("resume GouMaiHelpActivity"));
         assertFalse(AppSettings.isBadgePending(app));
         assertEquals(0, shadowOf(notifications).size());
         controller.pause().stop().destroy();

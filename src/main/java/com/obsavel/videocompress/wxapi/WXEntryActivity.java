@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videocompress.R;
@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0: {
-                    b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_TOKEN_SUCCESS");
+                    MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_TOKEN_SUCCESS");
                     String str = msg.getData().getString("data");
                     Gson gson = new Gson();
                     WXSendAuthResult wxSendAuthResult = gson.fromJson(str, WXSendAuthResult.class);
@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                     break;
                 }
                 case 1:
-                    b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_TOKEN_FAILED");
+                    MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_TOKEN_FAILED");
                     ToastUtil.showToast(WXEntryActivity.this.getResources().getString(R.string.text_this_account));
                     dismissProgress();
                     finish();
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                     Gson gson = new Gson();
                     WXCheckoutResult wxCheckoutResult = gson.fromJson(str, WXCheckoutResult.class);
                     if (wxCheckoutResult.getRetCode() == 1) {
-                        b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_SUCCESS");
+                        MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_SUCCESS");
                         if (BuyRemoveAdActivity.restoring) {
                             ToastUtil.showToast(WXEntryActivity.this.getResources().getString(R.string.text_restore_successfully));
                         } else {
@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                         AppSettings.setPayState(WXEntryActivity.this, 2);
                         AppSettings.setOutTradeNo(WXEntryActivity.this, "");
                     } else {
-                        b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_NOTPAY");
+                        MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_NOTPAY");
                         ToastUtil.showToast(WXEntryActivity.this.getResources().getString(R.string.text_this_account));
                     }
                     dismissProgress();
@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                     break;
                 }
                 case 3:
-                    b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_FAILED");
+                    MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_RESTORE_FAILED");
                     ToastUtil.showToast("恢复购买失败，请重试");
                     dismissProgress();
                     finish();
@@ -129,11 +129,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
             String code;
             if (!Tools.isNetworkAvailable(WXEntryActivity.this)) {
                 ToastUtil.showToast(getResources().getString(R.string.text_no_internet_connection));
-                b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
+                MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
                 dismissProgress();
                 finish();
             } else {
-                b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_ACCREDIT_SUCCESS");
+                MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_ACCREDIT_SUCCESS");
                 progressDialog = DialogUtil.showProgressDialog(this);
                 code = ((SendAuth.Resp) baseResp).code;
                 String uri = ConfigUtil.getString(this, "WX_API_HOST", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
@@ -161,7 +161,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
             }
         } else {
             //授权失败
-            b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_ACCREDIT_FAILED");
+            MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_ACCREDIT_FAILED");
             ToastUtil.showToast("微信授权失败,请重试");
             finish();
         }
@@ -193,7 +193,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
         }
         if (!Tools.isNetworkAvailable(WXEntryActivity.this)) {
             ToastUtil.showToast(getResources().getString(R.string.text_no_internet_connection));
-            b_2.a(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
+            MobclickAgent.onEvent(WXEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
             dismissProgress();
             finish();
         } else {

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videocompress.R;
@@ -47,14 +47,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
                     AppSettings.setVipPurchased(WXPayEntryActivity.this, true);
                     AppSettings.setPayState(WXPayEntryActivity.this, 2);
                     AppSettings.setOutTradeNo(WXPayEntryActivity.this, "");
-                    b_2.a(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
+                    MobclickAgent.onEvent(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                     dismissProgress();
                     finish();
                     sendBroadcast(new Intent("ad_install_PRO"));
                     break;
                 }
                 case 1:
-                    b_2.a(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_FAILED");
+                    MobclickAgent.onEvent(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_FAILED");
                     ToastUtil.showToast(WXPayEntryActivity.this.getResources().getString(R.string.text_purchase_unsuccessfully));
                     dismissProgress();
                     finish();

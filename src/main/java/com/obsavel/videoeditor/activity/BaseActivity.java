@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
         currentActivity = BaseActivity.this;
         finishing = false;
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // 推送角标清理
         if (AppSettings.isBadgePending(BaseActivity.this)) {
-            com.umeng.a.b_2.a(BaseActivity.this, "BGS_BADGED_ONCLICK_APP");
+            com.umeng.analytics.MobclickAgent.onEvent(BaseActivity.this, "BGS_BADGED_ONCLICK_APP");
             BadgeHelper.clearBadge(BaseActivity.this);
             AppSettings.setBadgePending(BaseActivity.this, false);
         }

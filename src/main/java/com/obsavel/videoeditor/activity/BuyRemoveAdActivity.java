@@ -214,9 +214,9 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         // 检查网络是否连接
         if (!Tools.isNetworkAvailable(BuyRemoveAdActivity.this)) {
             ToastUtil.showToast(this.getResources().getString(R.string.text_no_internet_connection));
-            com.umeng.a.b_2.a(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
+            com.umeng.analytics.MobclickAgent.onEvent(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_NOINTERNET");
         } else {
-            com.umeng.a.b_2.a(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_PURCHASE");
+            com.umeng.analytics.MobclickAgent.onEvent(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_PURCHASE");
 
             progressDialog2 = ProgressDialog.show(context, "", BuyRemoveAdActivity.this.getString(R.string.remove_ads_checking));
             progressDialog2.setCancelable(true);
@@ -290,7 +290,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                 }
             } else if (id == R.id.action_purchase_info) {
                 // 购买帮助信息
-                com.umeng.a.b_2.a(context, "PURCHASE_CLICK_QUESTION");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "PURCHASE_CLICK_QUESTION");
                 DialogUtil.showPurchaseInfoDialog(context, true, null, null, null);
             }
             ret = super.onOptionsItemSelected(item);
@@ -306,7 +306,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
             dismissProgress();
             ToastUtil.showToast("请先安装微信");
         }
-        com.umeng.a.b_2.a(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_RESTORE");
+        com.umeng.analytics.MobclickAgent.onEvent(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_RESTORE");
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechct_sdk_demo";
@@ -433,7 +433,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     AppSettings.setVipPurchased(BuyRemoveAdActivity.this, true);
                     AppSettings.setPayState(BuyRemoveAdActivity.this, 2);
                     AppSettings.setOutTradeNo(BuyRemoveAdActivity.this, "");
-                    com.umeng.a.b_2.a(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
+                    com.umeng.analytics.MobclickAgent.onEvent(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                     buyButton.setText(BuyRemoveAdActivity.this.getResources().getString(R.string.text_unlocked));
                     buyButton.setBackgroundResource(R.drawable.btn_vip_buy_orange);
                     buyButton.setClickable(false);

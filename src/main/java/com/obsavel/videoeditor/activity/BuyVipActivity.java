@@ -71,7 +71,7 @@ public class BuyVipActivity extends BaseActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.b_2.a(BuyVipActivity.this, "MAINACTIVITY_CLICK_PRO_BUY");
+                com.umeng.analytics.MobclickAgent.onEvent(BuyVipActivity.this, "MAINACTIVITY_CLICK_PRO_BUY");
 
                 VideoEditorApplication.openAppStore(BuyVipActivity.this, "utm_source%3Dvidcompact_appwall");
             }

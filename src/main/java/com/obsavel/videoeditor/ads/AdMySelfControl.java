@@ -8,7 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -49,7 +49,7 @@ public class AdMySelfControl {
         }
 
 
-        b_2.a(mContext,"ADS_MY_SELF_REQUEST_DATA");
+        MobclickAgent.onEvent(mContext,"ADS_MY_SELF_REQUEST_DATA");
 
         MySelfAdsRequestParam param = new MySelfAdsRequestParam();
         param.setActionId("/shuffleClient/getAppInfo.htm");
@@ -75,7 +75,7 @@ public class AdMySelfControl {
 
                 if (code != 1) {
                     DebugLog.log("video_show_ad_log", "获取自己广告加载失败");
-                    b_2.a(mContext,"ADS_MY_SELF_REQUEST_DATA_FAILD");
+                    MobclickAgent.onEvent(mContext,"ADS_MY_SELF_REQUEST_DATA_FAILD");
 
                     if (Tools.isNetworkAvailable(
                             VideoEditorApplication.getAppInstance())) {
@@ -95,7 +95,7 @@ public class AdMySelfControl {
 
                 DebugLog.log("video_show_ad_log", "获取自己广告加载成功：" + result);
 
-                b_2.a(mContext,"ADS_MY_SELF_REQUEST_DATA_SUCCESS");
+                MobclickAgent.onEvent(mContext,"ADS_MY_SELF_REQUEST_DATA_SUCCESS");
                 //存储数据到本地
                 AppSettings.setMySelfAdData(mContext, result);
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.kuaijianji.quickedit.R;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -67,7 +67,7 @@ public class AdsInitUtil {
                                 AppSettings.setVipPurchased(context, true);
                                 AppSettings.setPayState(context, 2);
                                 AppSettings.setOutTradeNo(context, "");
-                                b_2.a(context, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
+                                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                                 context.sendBroadcast(new Intent(AdConfig.AD_INSTALL_PRO));
                                 context.sendBroadcast(new Intent(AdConfig.PURCHASE_REFRESH_VIP_VIEW));
                             }

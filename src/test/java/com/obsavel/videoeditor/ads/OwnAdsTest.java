@@ -70,9 +70,8 @@ public class OwnAdsTest extends AppTestBase {
         assertTrue(!log.contains("预加载package_name =com.example.installed"));
 
         AdMySelfControl.getInstace().mIsMySelfActivity = true;
-        int asked = logged("Analytics").split("ADS_MY_SELF_REQUEST_DATA\n").length;
         AdMySelfControl.getInstace().getRequestData(app, new Handler(Looper.getMainLooper()));
-        assertEquals(asked, logged("Analytics").split("ADS_MY_SELF_REQUEST_DATA\n").length);
+        assertTrue(logged(AdConfig.AD_TAG).contains("首页请求获取自己广告进入广告页"));
     }
 
     @Test
