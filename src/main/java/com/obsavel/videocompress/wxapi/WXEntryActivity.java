@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -123,8 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // 1: response to an auth request
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             //获取accesstoken
             String code;
             if (!Tools.isNetworkAvailable(WXEntryActivity.this)) {
@@ -139,12 +139,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                 String uri = ConfigUtil.getString(this, "WX_API_HOST", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
                 HttpUtil.sendGet(uri, new HttpRequestHelper.HttpCallback() {
                     @Override
-                    public void onSuccess(Object paramObject) {
+                    public void onSuccess(Object response) {
                         try {
                             Message msg = new Message();
                             msg.what = 0;
                             Bundle bundle = new Bundle();
-                            bundle.putString("data", paramObject.toString());
+                            bundle.putString("data", response.toString());
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
                     }
 
                     @Override
-                    public void onFailure(String paramString) {
+                    public void onFailure(String message) {
                         handler.sendEmptyMessage(1);
                     }
                 });
@@ -168,12 +168,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, VSA
     }
 
     @Override
-    public void VideoShowActionApiCallBake(String actionUrl, int nativeResult, String paramObject) {
-        if (!TextUtils.isEmpty(paramObject)) {
+    public void VideoShowActionApiCallBake(String actionId, int code, String result) {
+        if (!TextUtils.isEmpty(result)) {
             Message msg = new Message();
             msg.what = 2;
             Bundle bundle = new Bundle();
-            bundle.putString("data", paramObject);
+            bundle.putString("data", result);
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -19,6 +20,7 @@ import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videocompress.R;
 import com.obsavel.videoeditor.activity.BuyRemoveAdActivity;
+import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.bean.WXPayRequestParam;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.gsonentity.WxPayResult;
@@ -50,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
                     MobclickAgent.onEvent(WXPayEntryActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_SUCCESS");
                     dismissProgress();
                     finish();
-                    sendBroadcast(new Intent("ad_install_PRO"));
+                    sendBroadcast(new Intent(AdConfig.AD_INSTALL_PRO));
                     break;
                 }
                 case 1:
@@ -93,8 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     @Override
     public void onResp(BaseResp baseResp) {
         progressDialog = DialogUtil.showProgressDialog(this);
-        // 5: response to a pay request
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WXPayRequestParam wxPayRequestParam = new WXPayRequestParam();
             wxPayRequestParam.setActionId("/wxpay/queryOrder.htm");
             wxPayRequestParam.setOutTradeNo(AppSettings.getOutTradeNo(this));
@@ -110,13 +111,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     }
 
     @Override
-    public void VideoShowActionApiCallBake(String actionUrl, int nativeResult, String paramObject) {
-        if (nativeResult == 1) {
+    public void VideoShowActionApiCallBake(String actionId, int code, String result) {
+        if (code == 1) {
             //购买成功
             Message msg = new Message();
             msg.what = 0;
             Bundle bundle = new Bundle();
-            bundle.putString("data", paramObject);
+            bundle.putString("data", result);
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else {

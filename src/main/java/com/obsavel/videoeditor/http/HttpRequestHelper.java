@@ -3,8 +3,8 @@ package com.obsavel.videoeditor.http;
 public class HttpRequestHelper {
 
     public interface HttpCallback {
-        void onSuccess(Object paramObject);
+        void onSuccess(Object response);
 
-        void onFailure(String paramString);
+        void onFailure(String message);
     }
 }
