@@ -30,6 +30,7 @@ import com.obsavel.billing.util.Inventory;
 import com.obsavel.billing.util.Purchase;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.bean.WXPayRequestParam;
 import com.obsavel.videoeditor.bean.WXRequestParam;
 import com.obsavel.videoeditor.data.DataCleaner;
@@ -51,7 +52,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
     /** 构造通用请求管理类 */
     private VSCommunityRequest vsRequest;
     /** 商户购买信息 */
-    private Inventory purchaseManager;
+    private Inventory inventory;
 
     /** 微信API */
     private IWXAPI wxApi;
@@ -61,8 +62,8 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
     /** 了解购买 */
     private TextView knowButton;
 
-    /** progress dialog2 */
-    private ProgressDialog progressDialog2;
+    /** 加载框 */
+    private ProgressDialog progressDialog;
 
     /** 是否恢复购买 */
     public static boolean restoring = false;
@@ -92,7 +93,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         wxApi = WXAPIFactory.createWXAPI(BuyRemoveAdActivity.this, "YOUR_WECHAT_APP_ID");
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("purchase_refresh_vip_view");
+        filter.addAction(AdConfig.PURCHASE_REFRESH_VIP_VIEW);
         registerReceiver(vipReceiver, filter);
     }
 
@@ -151,7 +152,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         });
 
         // 获得购买状态
-        purchaseManager = BillingManager.getInstance().inventory;
+        inventory = BillingManager.getInstance().inventory;
         updateBuyState();
 
         // 设置购买点击事件
@@ -161,8 +162,8 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                 if (AppSettings.isPayAvailable(BuyRemoveAdActivity.this)) {
                     createOrder();
 
-                    if (progressDialog2 != null) {
-                        progressDialog2.show();
+                    if (progressDialog != null) {
+                        progressDialog.show();
                     }
                 } else {
                     ToastUtil.showToastRes(R.string.please_try_again_later);
@@ -218,10 +219,10 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         } else {
             com.umeng.analytics.MobclickAgent.onEvent(BuyRemoveAdActivity.this, "MAINACTIVITY_CLICK_PRO_BUY_WECHAT_PURCHASE");
 
-            progressDialog2 = ProgressDialog.show(context, "", BuyRemoveAdActivity.this.getString(R.string.remove_ads_checking));
-            progressDialog2.setCancelable(true);
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.show();
+            progressDialog = ProgressDialog.show(context, "", BuyRemoveAdActivity.this.getString(R.string.remove_ads_checking));
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
 
             WXRequestParam param = new WXRequestParam();
             param.setPkgName(VideoEditorApplication.appPackageName);
@@ -244,8 +245,8 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
      * 更新购买状态
      */
     private void updateBuyState() {
-        if (purchaseManager != null) {
-            Purchase purchase = purchaseManager.getPurchase("vidcompact.remove.ads");
+        if (inventory != null) {
+            Purchase purchase = inventory.getPurchase("vidcompact.remove.ads");
             if ((purchase != null) && (purchase.getPurchaseState() == 0)) {
                 buyButton.setText(getString(R.string.remove_ads_purchased));
                 buyButton.setClickable(false);
@@ -340,9 +341,9 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            if (action.equals("purchase_close_dialog")) {
+            if (action.equals(AdConfig.PURCHASE_CLOSE_DIALOG)) {
                 // 关闭对话框的广播无需处理
-            } else if (action.equals("purchase_refresh_vip_view")) {
+            } else if (action.equals(AdConfig.PURCHASE_REFRESH_VIP_VIEW)) {
                 buyButton.setText(BuyRemoveAdActivity.this.getResources().getString(R.string.text_unlocked));
                 buyButton.setEnabled(false);
                 buyButton.setBackgroundResource(R.drawable.btn_vip_buy_orange);
@@ -366,9 +367,9 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
         }
         layoutDone = true;
         int height = toolbar.getHeight();
-        int testHeightDp = VideoEditorApplication.getScreenWidth(this, true);
+        int screenWidthDp = VideoEditorApplication.getScreenWidth(this, true);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(testHeightDp, testHeightDp);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidthDp, screenWidthDp);
         layoutParams.topMargin = height;
     }
 
@@ -421,9 +422,9 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     break;
                 case 2:
                     // "请求成功"
-                    String result1 = msg.getData().getString("data");
+                    String queryResult = msg.getData().getString("data");
                     Gson gson = new Gson();
-                    WxPayResult wxresult = gson.fromJson(result1, WxPayResult.class);
+                    WxPayResult wxresult = gson.fromJson(queryResult, WxPayResult.class);
                     if (restoring) {
                         ToastUtil.showToast(context.getResources().getString(R.string.text_restore_successfully));
                     } else {
@@ -439,7 +440,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
                     buyButton.setClickable(false);
                     invalidateOptionsMenu();
                     dismissProgress();
-                    sendBroadcast(new Intent("ad_install_PRO"));
+                    sendBroadcast(new Intent(AdConfig.AD_INSTALL_PRO));
                     break;
 
                 default:
@@ -450,7 +451,7 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
     };
 
     @Override
-    public void VideoShowActionApiCallBake(String s, int requestResult, String result) {
+    public void VideoShowActionApiCallBake(String actionId, int requestResult, String result) {
         if (requestResult == 1) {
             Message message = new Message();
             message.what = 0;
@@ -467,10 +468,10 @@ public class BuyRemoveAdActivity extends BaseActivity implements VSApiInterFace 
      * 取消progressDialog
      */
     private void dismissProgress() {
-        if (progressDialog2 != null && progressDialog2.isShowing() && this != null && !this.isFinishing() &&
+        if (progressDialog != null && progressDialog.isShowing() && !this.isFinishing() &&
             !VideoEditorApplication.isActivityDestroyed(this)) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
