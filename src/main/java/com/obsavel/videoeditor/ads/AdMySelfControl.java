@@ -44,7 +44,7 @@ public class AdMySelfControl {
     public void getRequestData(final Context mContext, final Handler handler) {
 
         if (mIsMySelfActivity) {
-            DebugLog.log("video_show_ad_log", "首页请求获取自己广告进入广告页");
+            DebugLog.log(AdConfig.AD_TAG, "首页请求获取自己广告进入广告页");
             return;
         }
 
@@ -68,13 +68,13 @@ public class AdMySelfControl {
             public void VideoShowActionApiCallBake(String actionId, int code, final String result) {
 
                 if (mIsMySelfActivity) {
-                    DebugLog.log("video_show_ad_log", "首页获取自己广告进入广告页");
+                    DebugLog.log(AdConfig.AD_TAG, "首页获取自己广告进入广告页");
                     return;
                 }
 
 
                 if (code != 1) {
-                    DebugLog.log("video_show_ad_log", "获取自己广告加载失败");
+                    DebugLog.log(AdConfig.AD_TAG, "获取自己广告加载失败");
                     MobclickAgent.onEvent(mContext,"ADS_MY_SELF_REQUEST_DATA_FAILD");
 
                     if (Tools.isNetworkAvailable(
@@ -93,7 +93,7 @@ public class AdMySelfControl {
                 }
 
 
-                DebugLog.log("video_show_ad_log", "获取自己广告加载成功：" + result);
+                DebugLog.log(AdConfig.AD_TAG, "获取自己广告加载成功：" + result);
 
                 MobclickAgent.onEvent(mContext,"ADS_MY_SELF_REQUEST_DATA_SUCCESS");
                 //存储数据到本地
@@ -110,7 +110,7 @@ public class AdMySelfControl {
 
                 }
 
-                MySelfAdResponse fromJson = new Gson().fromJson(result.toString(), MySelfAdResponse.class);
+                MySelfAdResponse fromJson = new Gson().fromJson(result, MySelfAdResponse.class);
                 if (fromJson.getHomeAppList() == null || fromJson.getHomeAppList().size() < 0) {
 
                     return;

@@ -28,13 +28,13 @@ public class AdsInitUtil {
 
     public static Boolean is_ads_init = false;
 
-    private static AdsInitUtil adTrafficControl;
+    private static AdsInitUtil sAdsInitUtil;
 
     public static AdsInitUtil getInstace() {
-        if (adTrafficControl == null) {
-            adTrafficControl = new AdsInitUtil();
+        if (sAdsInitUtil == null) {
+            sAdsInitUtil = new AdsInitUtil();
         }
-        return adTrafficControl;
+        return sAdsInitUtil;
     }
 
     private VSCommunityRequest mCommunityRequest;
